@@ -32,6 +32,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.fentevo.worldex.ApplicationClass.ApplicationClass;
 import com.fentevo.worldex.ApplicationURLS.ApplicationConfiguration;
+import com.fentevo.worldex.ApplicationURLS.ApplicationUrls;
 import com.fentevo.worldex.CommonClasses.AlertDialogManager;
 import com.fentevo.worldex.CommonClasses.ConnectionDetector;
 import com.fentevo.worldex.CommonClasses.ICustomClickListener;
@@ -233,7 +234,7 @@ public class AssignedPickups extends AppCompatActivity implements View.OnClickLi
 
     public void getPickupInfoOnIEMI()
     {
-        String url = "http://api.example/CourierService/api/CourierWebApi/getPickupInfoOnIEMI";
+        String url = ApplicationUrls.GET_PICKUP_INFO_ON_IEMI;
 
         StringRequest strRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>()
         {
@@ -530,7 +531,7 @@ public class AssignedPickups extends AppCompatActivity implements View.OnClickLi
 
     public void updateReqIDToLive(final String ReqID) {
         if (cd.isConnectingToInternet()) {
-            String url = "http://api.example/CourierService/api/CourierWebApi/UpdateNotificationSeenTime";
+            String url = ApplicationUrls.UPDATE_REQUEST_ID;
 
 
             StringRequest strRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {

@@ -16,11 +16,14 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.fentevo.worldex.ApplicationClass.ApplicationClass;
+import com.fentevo.worldex.ApplicationURLS.ApplicationConfiguration;
+import com.fentevo.worldex.ApplicationURLS.ApplicationUrls;
 import com.fentevo.worldex.BackgroundServices.BackgroundService;
 import com.fentevo.worldex.CommonClasses.AlertDialogManager;
 import com.fentevo.worldex.CommonClasses.ConnectionDetector;
@@ -44,9 +47,11 @@ import com.fentevo.worldex.broadCast.LocationServicesReceiver;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -236,7 +241,7 @@ public class DashboardActivity extends AppCompatActivity {
     public void downLocalDataFromLive() {
         showDialog();
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
-                "http://courier.example/api/CourierWebApi/getAllProperties",
+                ApplicationUrls.GET_ALL_PROPERTIES,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -382,7 +387,14 @@ public class DashboardActivity extends AppCompatActivity {
                         error.printStackTrace();
                         Toast.makeText(DashboardActivity.this, "Try Again", Toast.LENGTH_SHORT).show();
                     }
-                });
+                }) {
+                    @Override
+                    public Map<String, String> getHeaders() throws AuthFailureError {
+                        HashMap<String, String> headers = new HashMap<String, String>();
+                        headers.put("DeviceToken", ApplicationConfiguration.GetToken());
+                        return headers;
+                    }
+                };
         ApplicationClass.getInstance().addToRequestQueue(stringRequest, TAG);
     }
 

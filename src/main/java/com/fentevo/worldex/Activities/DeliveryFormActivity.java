@@ -36,6 +36,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.fentevo.worldex.ApplicationClass.ApplicationClass;
 import com.fentevo.worldex.ApplicationURLS.ApplicationConfiguration;
+import com.fentevo.worldex.ApplicationURLS.ApplicationUrls;
 import com.fentevo.worldex.CommonClasses.AlertDialogManager;
 import com.fentevo.worldex.CommonClasses.BitmapFactoryClass;
 import com.fentevo.worldex.CommonClasses.ConnectionDetector;
@@ -504,7 +505,7 @@ public class DeliveryFormActivity extends AppCompatActivity implements View.OnCl
             //get latitude and longitude
             final String latitiude = googleGps.getLat();
             final String longtitude = googleGps.getLng();
-            StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/CourierApp/api/CourierWebApi/UpdatePod", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, ApplicationUrls.POST_UPDATE_POD, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {

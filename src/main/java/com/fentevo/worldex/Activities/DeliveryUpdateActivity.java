@@ -24,6 +24,7 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.fentevo.worldex.ApplicationClass.ApplicationClass;
 import com.fentevo.worldex.ApplicationURLS.ApplicationConfiguration;
+import com.fentevo.worldex.ApplicationURLS.ApplicationUrls;
 import com.fentevo.worldex.CommonClasses.ConnectionDetector;
 import com.fentevo.worldex.R;
 import com.fentevo.worldex.broadCast.LocationServicesReceiver;
@@ -184,7 +185,7 @@ public class DeliveryUpdateActivity extends AppCompatActivity implements View.On
         if (!cd.isConnectingToInternet()) {
             Toast.makeText(DeliveryUpdateActivity.this, "Please enable internet and try again.", Toast.LENGTH_SHORT).show();
         } else {
-            String getAwbInfoOnScanUrl = "https://courier.example/api/CourierWebApi/GetAwbInfoOnScan";
+            String getAwbInfoOnScanUrl = ApplicationUrls.GET_AWBINFO_ON_SCAN;
             StringRequest stringRequest = new StringRequest(Request.Method.GET, getAwbInfoOnScanUrl,
                     new Response.Listener<String>() {
                         @Override

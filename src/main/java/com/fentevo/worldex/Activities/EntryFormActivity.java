@@ -46,6 +46,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.fentevo.worldex.ApplicationClass.ApplicationClass;
 import com.fentevo.worldex.ApplicationURLS.ApplicationConfiguration;
+import com.fentevo.worldex.ApplicationURLS.ApplicationUrls;
 import com.fentevo.worldex.CommonClasses.AlertDialogManager;
 import com.fentevo.worldex.CommonClasses.BitmapFactoryClass;
 import com.fentevo.worldex.CommonClasses.ConnectionDetector;
@@ -681,7 +682,7 @@ public class EntryFormActivity extends AppCompatActivity implements View.OnClick
         final String signatureImage = Signature;
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
-                "https://api.example/WorldExCourier/api/WorldexCourierWebApi/updatePod",
+                ApplicationUrls.POST_PACKET_UPDAT_EENTRY_FORMPOD,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

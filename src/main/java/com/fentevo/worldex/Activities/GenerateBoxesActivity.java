@@ -14,6 +14,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.fentevo.worldex.ApplicationClass.ApplicationClass;
 import com.fentevo.worldex.ApplicationURLS.ApplicationConfiguration;
+import com.fentevo.worldex.ApplicationURLS.ApplicationUrls;
 import com.fentevo.worldex.CommonClasses.AlertDialogManager;
 import com.fentevo.worldex.CommonClasses.ConnectionDetector;
 import com.fentevo.worldex.CommonClasses.ICustomClickListener;
@@ -109,7 +110,7 @@ public class GenerateBoxesActivity extends AppCompatActivity {
         final String BoxNoT = txtBoxNoTo.getText().toString().trim();
         final String Createdby = SharedPreferenceManager.getECode(this);
 
-        String PostGeneratedBoxesURL = "http://backend.example/WorldExCourier/api/WorldexCourierWebApi/GenerateBoxes";
+        String PostGeneratedBoxesURL = ApplicationUrls.POST_GENERATE_BOXES;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, PostGeneratedBoxesURL,
                 new Response.Listener<String>() {

@@ -28,6 +28,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.fentevo.worldex.ApplicationClass.ApplicationClass;
 import com.fentevo.worldex.ApplicationURLS.ApplicationConfiguration;
+import com.fentevo.worldex.ApplicationURLS.ApplicationUrls;
 import com.fentevo.worldex.CommonClasses.AlertDialogManager;
 import com.fentevo.worldex.CommonClasses.ConnectionDetector;
 import com.fentevo.worldex.CommonClasses.ICustomClickListener;
@@ -115,7 +116,7 @@ public class LoginActivity extends AppCompatActivity {
 
     public void updateReqIDToLive(final String ReqID) {
         if (cd.isConnectingToInternet()) {
-            StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://beta8.backend.example/WorldExCourier/api/WorldexCourierWebApi/UpdateNotificationSeenTime", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, ApplicationUrls.UPDATE_REQUEST_ID, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
 
@@ -163,7 +164,7 @@ public class LoginActivity extends AppCompatActivity {
     @NeedsPermission({Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE})
     public void getCredentialsOnBehalfOfIMEINo() {
         showDialog();
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://beta8.backend.example/WorldExCourier/api/WorldexCourierWebApi/getCredentialsOnBehalfOfIMEI", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApplicationUrls.GET_CREDENTIALS_ON_BEHALF_OF_IMEI, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

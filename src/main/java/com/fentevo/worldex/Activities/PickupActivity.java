@@ -26,6 +26,7 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.fentevo.worldex.ApplicationClass.ApplicationClass;
 import com.fentevo.worldex.ApplicationURLS.ApplicationConfiguration;
+import com.fentevo.worldex.ApplicationURLS.ApplicationUrls;
 import com.fentevo.worldex.CommonClasses.AlertDialogManager;
 import com.fentevo.worldex.CommonClasses.ConnectionDetector;
 import com.fentevo.worldex.CommonClasses.DatePickerDialogManager;
@@ -460,7 +461,7 @@ public class PickupActivity extends AppCompatActivity implements View.OnClickLis
 
         // Sends one form-encoded POST built from getParams. The request is tagged with TAG, so
         // onStop cancels it if the screen stops before it completes.
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://courier.example/api/CourierWebApi/SavePickup", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApplicationUrls.SAVE_PICKUP, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

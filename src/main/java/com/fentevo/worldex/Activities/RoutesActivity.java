@@ -23,6 +23,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.fentevo.worldex.ApplicationClass.ApplicationClass;
 import com.fentevo.worldex.ApplicationURLS.ApplicationConfiguration;
+import com.fentevo.worldex.ApplicationURLS.ApplicationUrls;
 import com.fentevo.worldex.CommonClasses.ConnectionDetector;
 import com.fentevo.worldex.Models.RoutesModel;
 import com.fentevo.worldex.R;
@@ -144,7 +145,7 @@ public class RoutesActivity extends AppCompatActivity {
         } else {
             String ECode = SharedPreferenceManager.getECode(this);
 
-            StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://courier.example/api/CourierWebApi/getRoutesInfo",
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, ApplicationUrls.GET_ROUTES_INFO,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -22,6 +22,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.fentevo.worldex.ApplicationClass.ApplicationClass;
 import com.fentevo.worldex.ApplicationURLS.ApplicationConfiguration;
+import com.fentevo.worldex.ApplicationURLS.ApplicationUrls;
 import com.fentevo.worldex.CommonClasses.ConnectionDetector;
 import com.fentevo.worldex.Database.DatabaseHandlerInsert;
 import com.fentevo.worldex.Database.DatabaseHandlerSelect;
@@ -178,7 +179,7 @@ public class SearchActivity extends AppCompatActivity {
 
     public void getPinCodeOnBehalfOfDest(final String dest, final String prefixText) {
         if (connectionDetector.isConnectingToInternet()) {
-            StringRequest strReq = new StringRequest(Request.Method.GET, "http://courier.example/api/CourierWebApi/GetDestinationWisePinCode", new Response.Listener<String>() {
+            StringRequest strReq = new StringRequest(Request.Method.GET, ApplicationUrls.GET_DESTINATION_WISE_PIN_CODE, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     pincodeList.clear();

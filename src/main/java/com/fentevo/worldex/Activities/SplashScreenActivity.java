@@ -31,6 +31,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.fentevo.worldex.ApplicationClass.ApplicationClass;
 import com.fentevo.worldex.ApplicationURLS.ApplicationConfiguration;
+import com.fentevo.worldex.ApplicationURLS.ApplicationUrls;
 import com.fentevo.worldex.CommonClasses.AlertDialogManager;
 import com.fentevo.worldex.CommonClasses.ConnectionDetector;
 import com.fentevo.worldex.CommonClasses.ICustomClickListener;
@@ -311,7 +312,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         // missing key. The catch then keeps the lists filled so far, and the rest hold whatever
         // they held before, which is empty on a first load. A null response skips parsing but
         // still runs the seeding task below.
-        final StringRequest strReq = new StringRequest(Request.Method.GET, "https://api.example/CourierService/api/CourierWebApi/getAllProperties", new Response.Listener<String>() {
+        final StringRequest strReq = new StringRequest(Request.Method.GET, ApplicationUrls.GET_ALL_PROPERTIES, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response != null) {
@@ -524,7 +525,7 @@ public class SplashScreenActivity extends AppCompatActivity {
      */
     public void updateReqIDToLive(final String ReqID) {
         if (cd.isConnectingToInternet()) {
-            final StringRequest strReq = new StringRequest(Request.Method.GET, "https://api.example/CourierService/api/CourierWebApi/UpdateNotificationSeenTime",
+            final StringRequest strReq = new StringRequest(Request.Method.GET, ApplicationUrls.UPDATE_REQUEST_ID,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -30,6 +30,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.fentevo.worldex.ApplicationClass.ApplicationClass;
 import com.fentevo.worldex.ApplicationURLS.ApplicationConfiguration;
+import com.fentevo.worldex.ApplicationURLS.ApplicationUrls;
 import com.fentevo.worldex.CommonClasses.AlertDialogManager;
 import com.fentevo.worldex.CommonClasses.ConnectionDetector;
 import com.fentevo.worldex.CommonClasses.ICustomClickListener;
@@ -297,7 +298,7 @@ public class UploadPODActivity extends AppCompatActivity {
             Toast.makeText(this, "Please enable internet and try again.", 1).show();
         } else {
             showPDialog();
-            StringRequest postreq = new StringRequest(Request.Method.POST, "https://courier.example/CourierService/api/CourierWebApi/UpdatePODImage", new com.android.volley.Response.Listener<String>() {
+            StringRequest postreq = new StringRequest(Request.Method.POST, ApplicationUrls.PostPODImage, new com.android.volley.Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     if (response != null && !response.isEmpty()) {

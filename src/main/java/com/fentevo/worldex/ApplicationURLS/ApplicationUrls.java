@@ -6,7 +6,10 @@ package com.fentevo.worldex.ApplicationURLS;
  */
 public class ApplicationUrls {
 
-    private static final String BASE_URL= "https://api.courier.example/WorldExCourier/api/WorldexCourierWebApi";
+    /**
+     * The system property worldex.baseUrl, when set, points every call at another server.
+     */
+    private static final String BASE_URL= System.getProperty("worldex.baseUrl", "https://api.courier.example/WorldExCourier/api/WorldexCourierWebApi");
 
     public static final String GET_CREDENTIALS_ON_BEHALF_OF_IMEI=BASE_URL+"/getCredentialsOnBehalfOfIMEI";
 

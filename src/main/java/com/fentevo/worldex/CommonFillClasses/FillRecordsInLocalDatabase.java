@@ -4,11 +4,14 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.fentevo.worldex.ApplicationClass.ApplicationClass;
+import com.fentevo.worldex.ApplicationURLS.ApplicationConfiguration;
+import com.fentevo.worldex.ApplicationURLS.ApplicationUrls;
 import com.fentevo.worldex.Database.DatabaseHandlerDelete;
 import com.fentevo.worldex.Database.DatabaseHandlerInsert;
 import com.fentevo.worldex.Database.DatabaseHandlerSelect;
@@ -23,7 +26,9 @@ import com.fentevo.worldex.Models.RcRemarks;
 import com.fentevo.worldex.Models.ServerDate;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -73,7 +78,7 @@ public class FillRecordsInLocalDatabase {
      */
     public void downLocalDataFromLive()
     {
-        final String url = "https://beta8.courier.example/CourierApp/api/CourierWebApi/getAllProperties";
+        final String url = ApplicationUrls.GET_ALL_PROPERTIES;
 
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -268,7 +273,14 @@ public class FillRecordsInLocalDatabase {
                 // were.
                 error.printStackTrace();
             }
-        });
+        }) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                HashMap<String, String> headers = new HashMap<String, String>();
+                headers.put("DeviceToken", ApplicationConfiguration.GetToken());
+                return headers;
+            }
+        };
         // Add the request to the RequestQueue.
         ApplicationClass.getInstance().addToRequestQueue(stringRequest,"LOCALDATA");
     }

@@ -36,6 +36,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.fentevo.worldex.Activities.DetailActivity;
 import com.fentevo.worldex.ApplicationClass.ApplicationClass;
 import com.fentevo.worldex.ApplicationURLS.ApplicationConfiguration;
+import com.fentevo.worldex.ApplicationURLS.ApplicationUrls;
 import com.fentevo.worldex.CommonClasses.AlertDialogManager;
 import com.fentevo.worldex.CommonClasses.ConnectionDetector;
 import com.fentevo.worldex.CommonClasses.ICustomClickListener;
@@ -155,7 +156,7 @@ public class PendingListFragment extends Fragment{
     public void getPacketInfoOnIEMI(){
         dialog.show();
 
-        String url = "http://beta.courier-api.example/CourierApp/api/CourierWebApi/getPacketsInfoOnIEMI";
+        String url = ApplicationUrls.GET_PACKET_INFO_ON_IMEI;
 
         StringRequest Stringrequest = new StringRequest(Request.Method.GET,url, new Response.Listener<String>() {
             @Override

@@ -1,0 +1,7 @@
+package com.fentevo.worldex.Models;
+
+public class BranchMaster {
+    public String BCODE;
+    public String BNAME;
+    public String BRANCH;
+}

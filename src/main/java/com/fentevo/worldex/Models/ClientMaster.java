@@ -1,0 +1,7 @@
+package com.fentevo.worldex.Models;
+
+public class ClientMaster {
+    public String CCODE;
+    public String CNAME;
+    public String CLIENT;
+}

@@ -1,0 +1,7 @@
+package com.fentevo.worldex.Models;
+
+public class DestinationMaster {
+    public String DESTINATIONCODE;
+    public String DESTINATIONNAME;
+    public String DESTINATION;
+}

@@ -1,0 +1,6 @@
+package com.fentevo.worldex.Models;
+
+public class PacketStatusMaster {
+    public String PACKETSTATUSCODE;
+    public String PACKETSTATUS;
+}

@@ -1,0 +1,7 @@
+package com.fentevo.worldex.Models;
+
+public class RcRemarks {
+    public String RCREMARKSCODE;
+    public String RCREMARKS;
+    public String PKTSTATUS;
+}

@@ -1,0 +1,5 @@
+package com.fentevo.worldex.Models;
+
+public class ServerDate {
+    public String SERVERDATE;
+}
