@@ -194,7 +194,7 @@ public class BackgroundService extends Service {
                     params.put("RCName",info.RcName);
                     params.put("RcRelation",info.RcRelation);
                     params.put("RcPhoneNo",info.RcPhone);
-                    params.put("RcTime",info.RcTime);
+                    params.put("RcTime",info.DeliveryTime);
                     params.put("Rto_Reason",info.RcRemark);
                     params.put("PositiveRemarks",info.Remarks);
                     params.put("DeliveryBoy",info.Ecode);
