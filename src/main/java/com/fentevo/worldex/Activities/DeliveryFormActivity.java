@@ -353,7 +353,9 @@ public class DeliveryFormActivity extends AppCompatActivity implements View.OnCl
                     }
 
                     getContentResolver().notifyChange(uriFile, null);
-                    Uri selectedImage = Uri.parse("file:" + uriFile.getPath());
+                    // uriFile's path is the FileProvider's, not the file's: the photo is the file of
+                    // that name in ImageCaptureClass's folder.
+                    Uri selectedImage = Uri.fromFile(new File(new ImageCaptureClass().getOutputMediaFile(MEDIA_TYPE_IMAGE).getParentFile(), uriFile.getLastPathSegment()));
 
                     try {
                         // fails with FileNotFoundException when the captured file is missing
