@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -96,6 +97,10 @@ public class EntryFormTest {
         EntryFormActivity form = Robolectric.buildActivity(EntryFormActivity.class, entryFormIntent(app, "50010001")).setup().get();
         assertEquals("DELIVERED", ((Spinner) form.findViewById(R.id.spnEnDeStatus)).getSelectedItem());
         sign(form);
+        DeliveryFormTest.login();
+        DeliveryFormTest.installApp(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+        form.findViewById(R.id.btnEnImage).performClick();
+        DeliveryFormTest.answerCamera(form, 160, 120);
         ((EditText) form.findViewById(R.id.txtEnRcPhone)).setText("9822000001");
 
         shadowOf(form).clickMenuItem(R.id.action_save);
@@ -113,6 +118,7 @@ public class EntryFormTest {
         assertEquals("WX101", sent.getString("DeliveryBoy"));
         assertEquals("18.52", sent.getString("Latitude"));
         assertFalse(sent.getString("Signature").isEmpty());
+        assertFalse(sent.getString("PodImage").isEmpty());
         assertEquals("AWB No. 50010001 updated as DELIVERED.", ShadowToast.getTextOfLatestToast());
         List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, posted.size());

@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -878,7 +877,9 @@ public class EntryFormActivity extends AppCompatActivity implements View.OnClick
                     }
                     // Now we can set the image data to ImageView
                     getContentResolver().notifyChange(uriFile, null);
-                    Uri UriImage = Uri.parse(ContentResolver.SCHEME_FILE + ":" + uriFile.getPath());
+                    // uriFile's path is the FileProvider's, not the file's: the photo is the file of
+                    // that name in ImageCaptureClass's folder.
+                    Uri UriImage = Uri.fromFile(new File(new ImageCaptureClass().getOutputMediaFile(MEDIA_TYPE_IMAGE).getParentFile(), uriFile.getLastPathSegment()));
 
                     try {
                         // The stream is opened only so that a missing file throws
