@@ -56,6 +56,22 @@ public class SearchTest {
         assertEquals("411014", shadowOf(pins).getResultIntent().getStringExtra("data"));
     }
 
+    /** An answer with no pins after one with some leaves no rows, and the list still lays out. */
+    @Test
+    public void answerWithoutPinsEmptiesTheList() {
+        loggedIn("WX101");
+        PickupBookingTest.mastersSeeded();
+        PickupActivity form = Robolectric.buildActivity(PickupActivity.class).setup().get();
+        edit(form, R.id.txtDestination).setText("Pune : PNQ");
+        SearchActivity pins = search(form, R.id.txtPincode);
+        assertEquals(3, shown(pins, "411").size());
+
+        assertEquals(0, shown(pins, "419").size());
+        ListView list = pins.findViewById(R.id.listview_destination);
+        list.onTouchModeChanged(true); // a first touch lays out the rows again
+        assertEquals(0, list.getChildCount());
+    }
+
     private static SearchActivity search(Activity form, int fieldId) {
         form.findViewById(fieldId).performClick();
         Intent request = shadowOf(form).getNextStartedActivityForResult().intent;

@@ -199,6 +199,8 @@ public class SearchActivity extends AppCompatActivity {
 
                                     adapterPincode.notifyDataSetChanged();
                                     listview_destination.setAdapter(adapterPincode);
+                                } else if (adapterPincode != null) {
+                                    adapterPincode.notifyDataSetChanged();
                                 }
                             } else {
                                 if (adapterPincode != null) {
