@@ -110,6 +110,20 @@ public class AssignedPickupsTest {
         assertEquals(View.GONE, screen.findViewById(R.id.rvPickups).getVisibility());
     }
 
+    /** A refresh that the server answers with an error empties the list and asks to try again. */
+    @Test
+    public void errorAnswerShowsNoRecordsAndAsksToRetry() throws Exception {
+        loggedIn("WX101");
+        AssignedPickups screen = Robolectric.buildActivity(AssignedPickups.class).setup().get();
+        cards(screen);
+        TestServer.changed(data -> data.put("DeviceToken", "revoked"));
+        screen.findViewById(R.id.btnRefresh).performClick();
+        TestServer.waitFor(PickupBookingTest::answered);
+        assertEquals("Please try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.llNoRecords).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.rvPickups).getVisibility());
+    }
+
     private static RecyclerView cards(AssignedPickups screen) {
         RecyclerView cards = screen.findViewById(R.id.rvPickups);
         TestServer.waitFor(() -> answered() && cards.getChildCount() == 2);

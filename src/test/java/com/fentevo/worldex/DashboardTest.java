@@ -136,6 +136,22 @@ public class DashboardTest {
         assertEquals(3, rows("RcRemarksMaster"));
     }
 
+    /** An answer that lacks a table asks to try again and keeps every local master. */
+    @Test
+    public void refreshMastersWithIncompleteAnswerKeepsLocalMasters() throws Exception {
+        TestServer.fresh();
+        TestServer.changed(data -> data.getJSONObject("Masters").remove("Table8"));
+        staleMasters();
+        DashboardActivity dashboard = dashboard();
+        dashboard.findViewById(R.id.btnRefreshMaster).performClick();
+        clickDialogOk();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        TestServer.waitFor(() -> !progress.isShowing());
+        assertEquals("Try Again", ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.singletonList("Old Client : C900"), select().getClientCode(""));
+        assertEquals(Collections.singletonList("Barter"), column("SELECT PMName FROM PaymentModeMaster"));
+    }
+
     @Test
     public void refreshMastersWithoutInternetKeepsLocalMasters() {
         TestServer.fresh();

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -101,9 +103,16 @@ public class PickupBookingTest {
         assertSaveSays(form, "Please enter AwbNo");
         edit(form, R.id.txtAwbNo).setText("50010001");
         assertSaveSays(form, "Please select client");
+        edit(form, R.id.txtClient).setText("Apex Traders");
+        assertSaveSays(form, "Please select client");
         edit(form, R.id.txtClient).setText("Apex Traders : C001");
         assertSaveSays(form, "Please enter origin");
         edit(form, R.id.txtOrigin).setText("Pune : PNQ");
+        assertSaveSays(form, "Please enter destination");
+        form.findViewById(R.id.txtPincode).performClick();
+        assertEquals("Please select destination first.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(form).getNextStartedActivity());
+        edit(form, R.id.txtDestination).setText("Mumbai");
         assertSaveSays(form, "Please enter destination");
         form.findViewById(R.id.txtPincode).performClick();
         assertEquals("Please select destination first.", ShadowToast.getTextOfLatestToast());
@@ -122,6 +131,32 @@ public class PickupBookingTest {
         assertFalse(form.isFinishing());
         assertEquals("50010001", text(form, R.id.txtAwbNo));
         assertFalse(server.shipment("50010001").has("Booking"));
+    }
+
+    /** A save the server refuses with an error asks to try again; a save cut off by leaving the screen leaves no progress dialog. */
+    @Test
+    public void failedOrCancelledSaveLeavesNoProgress() throws Exception {
+        loggedIn("WX101");
+        mastersSeeded();
+        ActivityController<PickupActivity> screen = Robolectric.buildActivity(PickupActivity.class).setup();
+        PickupActivity form = screen.get();
+        edit(form, R.id.txtAwbNo).setText("70030001");
+        edit(form, R.id.txtClient).setText("Apex Traders : C001");
+        edit(form, R.id.txtOrigin).setText("Pune : PNQ");
+        edit(form, R.id.txtDestination).setText("Delhi : DEL");
+        edit(form, R.id.txtApproxWeight).setText("1");
+        select(form, "Cash");
+        edit(form, R.id.txtApproxPieces).setText("1");
+        TestServer.changed(data -> data.put("DeviceToken", "revoked"));
+        assertFalse(save(form).isShowing());
+        assertEquals("Please try again.", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(form).clickMenuItem(R.id.action_save);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        screen.pause().stop().restart().start().resume();
+        TestServer.waitFor(PickupBookingTest::answered);
+        assertFalse(progress.isShowing());
     }
 
     /**

@@ -207,6 +207,20 @@ public class StartupLoginTest {
     }
 
     @Test
+    public void startupWithServerErrorShowsDialogWhoseOkCloses() throws Exception {
+        TestServer.fresh();
+        TestServer.changed(data -> data.put("DeviceToken", "revoked"));
+        locationReady();
+
+        SplashScreenActivity splash = startSplash();
+        assertEquals("ERROR", awaitDialog());
+        clickDialogOk();
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertEquals(0, rows("ClientMaster"));
+    }
+
+    @Test
     public void startupWithLocationRefusedCloses() {
         TestServer.fresh();
         SplashScreenActivity splash = startSplash();

@@ -4,6 +4,12 @@ import android.os.Looper;
 
 import com.fentevo.worldex.stub.CourierServer;
 
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -27,6 +33,25 @@ public final class TestServer {
         }
         server.reset();
         return server;
+    }
+
+    public interface Change {
+        void apply(JSONObject data) throws Exception;
+    }
+
+    /** Reloads the server's state from a copy of its data file with that change (the next fresh() undoes it). */
+    public static void changed(Change change) throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/courier-data.json")), StandardCharsets.UTF_8));
+        change.apply(data);
+        Path copy = Files.createTempFile("courier-data", ".json");
+        Files.write(copy, data.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("worldex.stubData", copy.toString());
+        try {
+            server.reset();
+        } finally {
+            System.clearProperty("worldex.stubData");
+            Files.delete(copy);
+        }
     }
 
     /** Runs the main looper until the condition holds (server answers arrive on Volley's threads). */

@@ -266,7 +266,7 @@ public class AssignedPickups extends AppCompatActivity implements View.OnClickLi
                     {
                         JSONArray jsonArray = new JSONArray(response);
 
-                        if (!jsonArray.getJSONObject(0).has("Error"))
+                        if (jsonArray.length() == 0 || !jsonArray.getJSONObject(0).has("Error"))
                         {
                             for (int i=0; i<jsonArray.length(); i++)
                             {
@@ -314,6 +314,14 @@ public class AssignedPickups extends AppCompatActivity implements View.OnClickLi
 
                                 Toast.makeText(AssignedPickups.this, "No Pickups assigned.", Toast.LENGTH_SHORT).show();
                             }
+                        }
+                        else
+                        {
+                            rvPickups.setVisibility(View.GONE);
+                            llNoInternet.setVisibility(View.GONE);
+                            llNoRecords.setVisibility(View.VISIBLE);
+
+                            Toast.makeText(AssignedPickups.this, "Please try again.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

@@ -249,6 +249,8 @@ public class DashboardActivity extends AppCompatActivity {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 if (jsonObject.has("ERROR")) {
+                                    dismissDialog();
+                                    Toast.makeText(DashboardActivity.this, "Try Again", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
                                 JSONArray jsonArray = jsonObject.getJSONArray("ClientMasterTable");
@@ -336,6 +338,9 @@ public class DashboardActivity extends AppCompatActivity {
                                 }
                             } catch (Exception exc) {
                                 exc.printStackTrace();
+                                dismissDialog();
+                                Toast.makeText(DashboardActivity.this, "Try Again", Toast.LENGTH_SHORT).show();
+                                return;
                             }
                         }
                         new AsyncTask<Void, Void, Void>() {
@@ -385,6 +390,7 @@ public class DashboardActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        dismissDialog();
                         Toast.makeText(DashboardActivity.this, "Try Again", Toast.LENGTH_SHORT).show();
                     }
                 }) {
@@ -402,6 +408,9 @@ public class DashboardActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         isActivityOnFront = true;
+        if (locationServicesReceiver != null) {
+            registerReceiver(locationServicesReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
+        }
     }
 
     @Override
@@ -414,9 +423,6 @@ public class DashboardActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         isActivityOnFront = true;
-        if (locationServicesReceiver != null) {
-            registerReceiver(locationServicesReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
-        }
     }
 
     @Override

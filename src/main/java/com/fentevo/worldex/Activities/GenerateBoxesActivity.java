@@ -154,6 +154,7 @@ public class GenerateBoxesActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.getMessage();
+                        Toast.makeText(GenerateBoxesActivity.this, "Please try again.", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -192,8 +193,8 @@ public class GenerateBoxesActivity extends AppCompatActivity {
             Toast.makeText(GenerateBoxesActivity.this, "Please Enter Either Box No. Or a Range of Box Nos..", Toast.LENGTH_SHORT).show();
             txtBoxNo.requestFocusFromTouch();
         } else if (!txtBoxNo.getText().toString().trim().isEmpty() &&
-                !txtBoxNoFrom.getText().toString().trim().isEmpty() &&
-                !txtBoxNoTo.getText().toString().trim().isEmpty()) {
+                (!txtBoxNoFrom.getText().toString().trim().isEmpty() ||
+                !txtBoxNoTo.getText().toString().trim().isEmpty())) {
 
             valid = false;
             Toast.makeText(GenerateBoxesActivity.this, "Please Enter Only Box No. Or a Range of Box Nos..!", Toast.LENGTH_SHORT).show();

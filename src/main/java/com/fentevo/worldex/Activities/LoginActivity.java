@@ -176,6 +176,7 @@ public class LoginActivity extends AppCompatActivity {
                                     finishAffinity();
                                 }
                             }, null);
+                            dismissDialog();
                             return;
                         } else {
                             JSONArray jsonArray = new JSONArray(response);
@@ -186,6 +187,7 @@ public class LoginActivity extends AppCompatActivity {
                                         finishAffinity();
                                     }
                                 }, null);
+                                dismissDialog();
                                 return;
                             } else {
                                 if (jsonArray.getJSONObject(0).has("Error")) {
@@ -309,6 +311,8 @@ public class LoginActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         isActivityOnFront = true;
+        if (locationServicesReceiver != null)
+            registerReceiver(locationServicesReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
     }
 
     @Override
@@ -321,8 +325,6 @@ public class LoginActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         isActivityOnFront = true;
-        if (locationServicesReceiver != null)
-            registerReceiver(locationServicesReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
     }
 
 

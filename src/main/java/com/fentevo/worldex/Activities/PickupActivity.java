@@ -270,7 +270,7 @@ public class PickupActivity extends AppCompatActivity implements View.OnClickLis
             case R.id.txtPincode:
                 // Tapping the pincode field without a destination only shows a message, and no
                 // search screen opens.
-                if (txtDestination.getText().toString().isEmpty()) {
+                if (!txtDestination.getText().toString().contains(":")) {
                     Toast.makeText(this, "Please select destination first.", Toast.LENGTH_SHORT).show();
                     break;
                 }
@@ -347,9 +347,9 @@ public class PickupActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Fields are checked in screen order, and only the first missing one is reported. The payment
-     * mode check opens the spinner instead of moving focus. Consignee, address and pincode are
-     * optional.
+     * Fields are checked in screen order, and only the first missing one is reported. Client, origin
+     * and destination must hold the colon of a Search choice. The payment mode check opens the
+     * spinner instead of moving focus. Consignee, address and pincode are optional.
      */
     public boolean validateForm() {
         boolean isValid = false;
@@ -359,12 +359,12 @@ public class PickupActivity extends AppCompatActivity implements View.OnClickLis
         } else if (txtPickUpDate.getText().toString().trim().isEmpty()) {
             txtPickUpDate.requestFocus();
             Toast.makeText(this, "Please enter Pickup Date", Toast.LENGTH_SHORT).show();
-        } else if (txtClient.getText().toString().trim().isEmpty()) {
+        } else if (!txtClient.getText().toString().contains(":")) {
             Toast.makeText(this, "Please select client", Toast.LENGTH_SHORT).show();
-        } else if (txtOrigin.getText().toString().trim().isEmpty()) {
+        } else if (!txtOrigin.getText().toString().contains(":")) {
             Toast.makeText(this, "Please enter origin", Toast.LENGTH_SHORT).show();
             txtOrigin.requestFocus();
-        } else if (txtDestination.getText().toString().trim().isEmpty()) {
+        } else if (!txtDestination.getText().toString().contains(":")) {
             Toast.makeText(this, "Please enter destination", Toast.LENGTH_SHORT).show();
             txtDestination.requestFocus();
         } else if (txtApproxWeight.getText().toString().trim().isEmpty()) {
@@ -414,8 +414,7 @@ public class PickupActivity extends AppCompatActivity implements View.OnClickLis
         final String PickupDate = txtPickUpDate.getText().toString().trim();
         final String Client = txtClient.getText().toString().trim();
         // Client text must have the form "name : code", as returned by the client search. "ABC :
-        // 1001" sends CName "ABC" and CCode "1001". Text with no colon throws here, after the
-        // progress dialog is already showing.
+        // 1001" sends CName "ABC" and CCode "1001". validateForm has rejected text with no colon.
         final String ClientCode = Client.split(":")[1].trim();
         final String ClientName = Client.split(":")[0].trim();
         final String picupreqno = txtPickupRequest.getText().toString().trim();
@@ -472,7 +471,7 @@ public class PickupActivity extends AppCompatActivity implements View.OnClickLis
                         JSONArray jsonArray = new JSONArray(response);
 
                         // Only the first element of the response array is read. When it carries an
-                        // "Error" key, no message is shown at all.
+                        // "Error" key, the user is asked to try again.
                         if (!jsonArray.getJSONObject(0).has("Error")) {
 
                             // Status "1" marks a saved pickup. Any other status only shows the
@@ -499,6 +498,8 @@ public class PickupActivity extends AppCompatActivity implements View.OnClickLis
 
                             }
 
+                        } else {
+                            Toast.makeText(PickupActivity.this, "Please try again.", Toast.LENGTH_SHORT).show();
                         }
 
 
@@ -567,10 +568,11 @@ public class PickupActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onStop() {
         // Cancelling the tagged requests here means no response callback runs after the screen has
-        // stopped.
+        // stopped, so the progress dialog of a cancelled save is dismissed here.
         super.onStop();
         isActivityOnFront = false;
         ApplicationClass.getInstance().cancelPendingRequests(TAG);
+        dismissDialog();
     }
 
     /**
@@ -587,15 +589,9 @@ public class PickupActivity extends AppCompatActivity implements View.OnClickLis
 
     }
 
-    /**
-     * This skips dismissal while the screen is not in front, so a dialog shown earlier stays until
-     * the next dismiss call made in front.
-     */
     public void dismissDialog() {
-        if (isActivityOnFront) {
-            if (pDialog != null) {
-                pDialog.dismiss();
-            }
+        if (pDialog != null) {
+            pDialog.dismiss();
         }
     }
 }

@@ -166,6 +166,7 @@ public class RoutesActivity extends AppCompatActivity {
                                             llNoInternet.setVisibility(View.GONE);
                                             rvTotalRoutes.setVisibility(View.GONE);
 
+                                            txtTotalRoutes.setText("Total Routes : "+listOfRoute.size());
                                             Toast.makeText(RoutesActivity.this, "No records found.", Toast.LENGTH_SHORT).show();
                                         } else {
                                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -205,6 +206,11 @@ public class RoutesActivity extends AppCompatActivity {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        llNoRecords.setVisibility(View.VISIBLE);
+                                        llNoInternet.setVisibility(View.GONE);
+                                        rvTotalRoutes.setVisibility(View.GONE);
+
+                                        txtTotalRoutes.setText("Total Routes : "+listOfRoute.size());
                                     }
                                 } else {
                                     llNoRecords.setVisibility(View.VISIBLE);

@@ -137,6 +137,8 @@ public class SearchActivity extends AppCompatActivity {
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(SearchActivity.this,
                                 android.R.layout.simple_list_item_1, destinationList);
                         listview_destination.setAdapter(adapter);
+                    } else {
+                        listview_destination.setAdapter(null);
                     }
                 } else if (getIntent().getStringExtra("Type").equals("ClientCode")) {
                     List<String> clientCode = DBSelect.getClientCode(s.toString());
@@ -145,6 +147,8 @@ public class SearchActivity extends AppCompatActivity {
                                 SearchActivity.this,
                                 android.R.layout.simple_list_item_1, clientCode);
                         listview_destination.setAdapter(adapter);
+                    } else {
+                        listview_destination.setAdapter(null);
                     }
                 } else if (getIntent().getStringExtra("Type").equals("Pincode")) {
                     String dest = getIntent().getStringExtra("DEST");
@@ -210,6 +214,10 @@ public class SearchActivity extends AppCompatActivity {
                             }
                         } catch (Exception exc) {
                             String err = exc.getMessage();
+                            if (adapterPincode != null) {
+                                adapterPincode.notifyDataSetChanged();
+                            }
+                            Toast.makeText(SearchActivity.this, "Please try again", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -232,6 +240,7 @@ public class SearchActivity extends AppCompatActivity {
                 }
             };
 
+            ApplicationClass.getInstance().cancelPendingRequests(TAG);
             ApplicationClass.getInstance().addToRequestQueue(strReq, TAG);
         }
     }

@@ -246,8 +246,8 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         // Success moves straight on to loading data. RESOLUTION_REQUIRED opens the system dialog,
         // and its answer comes back through onActivityResult under REQUEST_CHECK_SETTINGS. Any
-        // other status code, or a failure to send the dialog intent, leaves the splash screen
-        // showing with nothing further started.
+        // other status code closes the screen as a refused dialog does; a failure to send the
+        // dialog intent leaves the splash screen showing with nothing further started.
         task.addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>() {
             @Override
             public void onComplete(@NonNull Task<LocationSettingsResponse> task) {
@@ -275,6 +275,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                             }
                             break;
                         default:
+                            Toast.makeText(SplashScreenActivity.this, "GPS is OFF!", Toast.LENGTH_SHORT).show();
+                            finish();
                             break;
                     }
                 }
@@ -319,8 +321,14 @@ public class SplashScreenActivity extends AppCompatActivity {
                     try {
                         JSONObject jObj = new JSONObject(response);
                         // A body carrying an ERROR key returns from onResponse here. Neither
-                        // seeding nor navigation starts, and the splash screen stays up.
+                        // seeding nor navigation starts; the dialog's OK closes the screen.
                         if (jObj.has("ERROR")) {
+                            adm.showDialog("ERROR", "Server Error, Please try again", false, new ICustomClickListener() {
+                                @Override
+                                public void onClick() {
+                                    finish();
+                                }
+                            }, null);
                             return;
                         } else {
                             JSONArray jsonArray = jObj.getJSONArray("ClientMasterTable");
