@@ -31,6 +31,7 @@ import com.fentevo.worldex.Fragments.PendingListFragment;
 import com.fentevo.worldex.Fragments.RTOFragment;
 import com.fentevo.worldex.Models.EntryFormModel;
 import com.fentevo.worldex.Models.PODUser;
+import com.fentevo.worldex.stub.CourierServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -176,6 +181,39 @@ public class DeliveryListTest {
         assertEquals(4, dbSelect.getRecordCount("EntryFormModel"));
         View[] rows = rows(pending.findViewById(R.id.recPendinglist));
         assertEquals("Awbno : 50010002", text(rows[1], R.id.txtPeAwbno));
+    }
+
+    /** Has the stand-in server serve its data file with each text (even places) replaced by the one after it. */
+    static void serve(CourierServer server, String... fromTo) throws Exception {
+        String json = new String(Files.readAllBytes(Paths.get("stubs/server/courier-data.json")), StandardCharsets.UTF_8);
+        for (int i = 0; i < fromTo.length; i += 2) {
+            json = json.replace(fromTo[i], fromTo[i + 1]);
+        }
+        Path data = Files.createTempFile("courier-data", ".json");
+        data.toFile().deleteOnExit();
+        Files.write(data, json.getBytes(StandardCharsets.UTF_8));
+        System.setProperty("worldex.stubData", data.toString());
+        server.reset();
+        System.clearProperty("worldex.stubData");
+    }
+
+    /** Rows whose address is null or left out list with none, and a refresh the server fails stops spinning. */
+    @Test
+    public void rowsWithoutAnAddressListAndAFailedRefreshStopsTheSpinner() throws Exception {
+        CourierServer server = TestServer.fresh();
+        loggedIn();
+        serve(server, "\"ConsigneeAddress\": \"7 FC Road, Shivajinagar, Pune\"", "\"ConsigneeAddress\": null",
+                "\"ConsigneeAddress\": \"3 Baner Road, Pune\", ", "");
+        View pending = tab(openList(), PendingListFragment.class);
+        assertEquals("Total Records 3", text(pending, R.id.txtTotalRecords));
+        View[] rows = rows(pending.findViewById(R.id.recPendinglist));
+        assertEquals("Address : ", text(rows[1], R.id.txtPeConsineeAdd));
+        assertEquals("Address : ", text(rows[2], R.id.txtPeConsineeAdd));
+
+        serve(server, "\"Boxes\"", "\"NoBoxes\"");
+        pending.findViewById(R.id.llRefresh).performClick();
+        TestServer.waitFor(() -> pending.findViewById(R.id.llNoRecords).getVisibility() == View.VISIBLE);
+        assertFalse(((SwipeRefreshLayout) pending.findViewById(R.id.srlDelivery)).isRefreshing());
     }
 
     @Test

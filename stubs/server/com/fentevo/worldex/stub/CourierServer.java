@@ -199,7 +199,7 @@ public class CourierServer {
                     for (int b = 0; b < boxes.length(); b++) {
                         rows.put(new JSONObject().put("AwbNo", s.getString("AwbNo"))
                                 .put("Consignee", s.getString("Consignee"))
-                                .put("ConsigneeAddress", s.getString("ConsigneeAddress"))
+                                .put("ConsigneeAddress", s.opt("ConsigneeAddress"))
                                 .put("Amount", s.getString("Amount"))
                                 .put("TotalRecord", String.valueOf(pending.length()))
                                 .put("RunSheetNo", s.getString("RunSheetNo"))

@@ -184,7 +184,7 @@ public class PendingListFragment extends Fragment{
                                     info.AwbNo = jsonObject.getString("AwbNo");
                                     info.Consignee = jsonObject.getString("Consignee");
 
-                                        info.Address = jsonObject.getString("ConsigneeAddress") != null ? jsonObject.getString("ConsigneeAddress") : "";
+                                        info.Address = !jsonObject.isNull("ConsigneeAddress") ? jsonObject.getString("ConsigneeAddress") : "";
 
                                     info.Amount = jsonObject.getString("Amount");
                                     info.TotalRecord = jsonObject.getString("TotalRecord");
@@ -233,6 +233,7 @@ public class PendingListFragment extends Fragment{
 
                 error.printStackTrace();
                 dialog.dismiss();
+                srlDelivery.setRefreshing(false);
                 llNoRecords.setVisibility(View.VISIBLE);
                 recPendinglist.setVisibility(View.GONE);
                 txtTotalRecords.setText("Total Records "+pendingDtaList.size());
