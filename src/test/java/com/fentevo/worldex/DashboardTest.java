@@ -136,6 +136,15 @@ public class DashboardTest {
         assertEquals(3, rows("RcRemarksMaster"));
     }
 
+    /** A master load that fails part way leaves the database writable for the next load. */
+    @Test
+    public void aMasterLoadThatFailsPartWayLeavesTheMastersWritable() {
+        TestServer.fresh();
+        new DatabaseHandlerInsert(app()).addRecordInClientTable(Collections.singletonList((ClientMaster) null));
+        staleMasters();
+        assertEquals(Collections.singletonList("Old Client : C900"), select().getClientCode(""));
+    }
+
     @Test
     public void refreshMastersWithoutInternetKeepsLocalMasters() {
         TestServer.fresh();

@@ -265,7 +265,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			db.execSQL(CREATE_ENTRY_FORM_TABLE);
 
 		}catch (Exception e){
-			e.getMessage();
+			throw e;
 		}
 	}
 

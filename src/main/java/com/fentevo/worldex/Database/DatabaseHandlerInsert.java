@@ -150,6 +150,7 @@ public class DatabaseHandlerInsert extends DatabaseHandler {
             db.endTransaction();
 
         } catch (Exception e) {
+            if (db.inTransaction()) db.endTransaction();
             Log.e("Error ", e.getMessage());
         }
         db.close(); // Closing database connection
@@ -176,6 +177,7 @@ public class DatabaseHandlerInsert extends DatabaseHandler {
             db.setTransactionSuccessful();
             db.endTransaction();
         } catch (Exception e) {
+            if (db.inTransaction()) db.endTransaction();
             Log.e("Error ", e.getMessage());
         }
         db.close(); // Closing database connection
@@ -200,6 +202,7 @@ public class DatabaseHandlerInsert extends DatabaseHandler {
             db.setTransactionSuccessful();
             db.endTransaction();
         } catch (Exception e) {
+            if (db.inTransaction()) db.endTransaction();
             Log.e("Error ", e.getMessage());
         }
         db.close(); // Closing database connection
@@ -223,6 +226,7 @@ public class DatabaseHandlerInsert extends DatabaseHandler {
 			db.setTransactionSuccessful();
 			db.endTransaction();
 		} catch (Exception e) {
+			if (db.inTransaction()) db.endTransaction();
 			Log.e("Error ", e.getMessage());
 		}
 		db.close(); // Closing database connection
@@ -246,6 +250,7 @@ public class DatabaseHandlerInsert extends DatabaseHandler {
 			db.setTransactionSuccessful();
 			db.endTransaction();
 		} catch (Exception e) {
+			if (db.inTransaction()) db.endTransaction();
 			Log.e("Error ", e.getMessage());
 		}
 		db.close(); // Closing database connection
@@ -270,6 +275,7 @@ public class DatabaseHandlerInsert extends DatabaseHandler {
 			db.setTransactionSuccessful();
 			db.endTransaction();
 		} catch (Exception e) {
+			if (db.inTransaction()) db.endTransaction();
 			Log.e("Error ", e.getMessage());
 		}
 		db.close(); // Closing database connection
@@ -293,6 +299,7 @@ public class DatabaseHandlerInsert extends DatabaseHandler {
             db.setTransactionSuccessful();
             db.endTransaction();
         } catch (Exception e) {
+            if (db.inTransaction()) db.endTransaction();
             Log.e("Error ", e.getMessage());
         }
         db.close(); // Closing database connection

@@ -111,8 +111,9 @@ public class DatabaseHandlerSelect extends DatabaseHandler {
 
                     deliveredDtaList.add(info);
                 } while (cursor.moveToNext());
-                db.close();
             }
+            cursor.close();
+            db.close();
         } catch (Exception ex){
             ex.printStackTrace();
         }
@@ -432,6 +433,8 @@ public class DatabaseHandlerSelect extends DatabaseHandler {
             } else {
                 result = false;
             }
+            cursor.close();
+            db.close();
         } catch (Exception e) {
             e.getMessage();
         }
@@ -451,6 +454,8 @@ public class DatabaseHandlerSelect extends DatabaseHandler {
             if (cursor.moveToFirst()) {
 
                 int status = cursor.getInt(0); // LoggedInStatus
+                cursor.close();
+                db.close();
 
                 if (status == 1)
                     return true;
@@ -610,6 +615,7 @@ public class DatabaseHandlerSelect extends DatabaseHandler {
                 } while (cursor.moveToNext());
 
             }
+            cursor.close();
         } catch (Exception e) {
             Log.e("Error ", e.getMessage());
         }
@@ -633,6 +639,7 @@ public class DatabaseHandlerSelect extends DatabaseHandler {
                     list.add(cursor.getString(0) + " : " + cursor.getString(1));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             Log.e("Error ", e.getMessage());
         }
@@ -656,6 +663,7 @@ public class DatabaseHandlerSelect extends DatabaseHandler {
                 } while (cursor.moveToNext());
 
             }
+            cursor.close();
         } catch (Exception e) {
             Log.e("Error ", e.getMessage());
         }
@@ -688,6 +696,7 @@ public class DatabaseHandlerSelect extends DatabaseHandler {
 
                 }while(cursor.moveToNext());
             }
+            cursor.close();
 
         }
         catch (Exception ex)
@@ -714,6 +723,7 @@ public class DatabaseHandlerSelect extends DatabaseHandler {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -740,6 +750,7 @@ public class DatabaseHandlerSelect extends DatabaseHandler {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -768,6 +779,7 @@ public class DatabaseHandlerSelect extends DatabaseHandler {
                     PaymentTypeList.add(info);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
         } catch (Exception ex) {
             ex.printStackTrace();
