@@ -32,6 +32,7 @@ import com.fentevo.worldex.Fragments.RTOFragment;
 import com.fentevo.worldex.Models.EntryFormModel;
 import com.fentevo.worldex.Models.PODUser;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -176,6 +177,27 @@ public class DeliveryListTest {
         assertEquals(4, dbSelect.getRecordCount("EntryFormModel"));
         View[] rows = rows(pending.findViewById(R.id.recPendinglist));
         assertEquals("Awbno : 50010002", text(rows[1], R.id.txtPeAwbno));
+    }
+
+    /** Rows whose address is null or left out list with none, and a refresh the server fails stops spinning. */
+    @Test
+    public void rowsWithoutAnAddressListAndAFailedRefreshStopsTheSpinner() throws Exception {
+        TestServer.fresh();
+        loggedIn();
+        TestServer.changed(data -> {
+            data.getJSONArray("Shipments").getJSONObject(1).put("ConsigneeAddress", JSONObject.NULL);
+            data.getJSONArray("Shipments").getJSONObject(2).remove("ConsigneeAddress");
+        });
+        View pending = tab(openList(), PendingListFragment.class);
+        assertEquals("Total Records 3", text(pending, R.id.txtTotalRecords));
+        View[] rows = rows(pending.findViewById(R.id.recPendinglist));
+        assertEquals("Address : ", text(rows[1], R.id.txtPeConsineeAdd));
+        assertEquals("Address : ", text(rows[2], R.id.txtPeConsineeAdd));
+
+        TestServer.changed(data -> data.getJSONArray("Shipments").getJSONObject(0).remove("Boxes"));
+        pending.findViewById(R.id.llRefresh).performClick();
+        TestServer.waitFor(() -> pending.findViewById(R.id.llNoRecords).getVisibility() == View.VISIBLE);
+        assertFalse(((SwipeRefreshLayout) pending.findViewById(R.id.srlDelivery)).isRefreshing());
     }
 
     @Test
