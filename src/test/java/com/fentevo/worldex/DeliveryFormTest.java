@@ -20,8 +20,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.NoCache;
 import com.fentevo.worldex.Activities.DeliveryFormActivity;
+import com.fentevo.worldex.ApplicationClass.ApplicationClass;
 import com.fentevo.worldex.CommonFillClasses.FillRecordsInLocalDatabase;
+import com.fentevo.worldex.Database.DatabaseHandlerDelete;
 import com.fentevo.worldex.Database.DatabaseHandlerSelect;
 import com.fentevo.worldex.stub.CourierServer;
 
@@ -34,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -168,6 +175,21 @@ public class DeliveryFormTest {
         assertEquals("SELF", selected(form, R.id.spnEnRcRelation));
     }
 
+    /** With no statuses in the local table Save says so, and a camera answer with no readable photo asks for another. */
+    @Test
+    public void noStatusOrUnreadablePhotoIsTold() throws Exception {
+        new DatabaseHandlerDelete(RuntimeEnvironment.getApplication()).deleteAnyTableData("PacketStatusMaster");
+        DeliveryFormActivity form = open("50010001");
+        shadowOf(form).clickMenuItem(R.id.action_save);
+        assertEquals("Please select delivery status.", ShadowToast.getTextOfLatestToast());
+
+        installApp(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+        form.findViewById(R.id.btnEnImage).performClick();
+        answerCamera(form, 0, 0);
+        assertEquals("Please capture image again.", ShadowToast.getTextOfLatestToast());
+        assertFalse(server.shipment("50010001").has("Delivery"));
+    }
+
     // ---- helpers (also used by the other delivery tests) ----
 
     /**
@@ -222,7 +244,7 @@ public class DeliveryFormTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(answers, info);
     }
 
-    /** The camera app writes a JPEG of that size to EXTRA_OUTPUT and returns RESULT_OK. */
+    /** The camera app writes a JPEG of that size (width 0: an empty file) to EXTRA_OUTPUT and returns RESULT_OK. */
     static void answerCamera(Activity activity, int width, int height) throws Exception {
         ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
@@ -231,11 +253,23 @@ public class DeliveryFormTest {
         // Written through the app's FileProvider. A plain stream on the descriptor: closing the
         // ParcelFileDescriptor itself needs --add-opens java.base/java.io under Robolectric.
         ParcelFileDescriptor file = activity.getContentResolver().openFileDescriptor(output, "w");
+        // as on a device, an empty file then decodes to no bitmap
+        ShadowBitmapFactory.setAllowInvalidImageData(width > 0);
         try (OutputStream out = new FileOutputStream(file.getFileDescriptor())) {
-            ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", out);
+            if (width > 0) ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", out);
         }
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
         idle();
+    }
+
+    /** From now on the app's requests get this body, or (null) fail as with no network. */
+    static void answerAll(String body) {
+        RequestQueue queue = new RequestQueue(new NoCache(), request -> {
+            if (body == null) throw new NoConnectionError();
+            return new NetworkResponse(body.getBytes());
+        });
+        queue.start();
+        ReflectionHelpers.setField(ApplicationClass.getInstance(), "mRequestQueue", queue);
     }
 
     /** Decodes an image the app sent as Base64 text. */

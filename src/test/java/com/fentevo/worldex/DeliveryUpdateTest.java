@@ -9,6 +9,7 @@ import com.fentevo.worldex.Activities.CustomScannerActivity;
 import com.fentevo.worldex.Activities.DashboardActivity;
 import com.fentevo.worldex.Activities.DeliveryFormActivity;
 import com.fentevo.worldex.Activities.DeliveryUpdateActivity;
+import com.fentevo.worldex.ApplicationClass.ApplicationClass;
 import com.google.zxing.client.android.Intents;
 import com.google.zxing.integration.android.IntentIntegrator;
 
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,6 +79,24 @@ public class DeliveryUpdateTest {
         assertEquals("Awb No. cannot be empty.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
+    }
+
+    /** An AWB the server answers with an error, no record or part of one clears the earlier AWB's details. */
+    @Test
+    public void unusableAnswerClearsEarlierDetails() {
+        DeliveryUpdateActivity activity = Robolectric.setupActivity(DeliveryUpdateActivity.class);
+        EditText awb = activity.findViewById(R.id.txtAwbNo);
+        for (String answer : new String[]{"[{\"Error\":\"Invalid DeviceToken\"}]", "[]", "[{\"Consignor\":\"Apex Traders\"}]"}) {
+            ReflectionHelpers.setField(ApplicationClass.getInstance(), "mRequestQueue", null); // the stand-in server again
+            awb.setText("50010002");
+            TestServer.waitFor(() -> label(activity, R.id.txtConsignor).equals("Consignor : Bharat Textiles"));
+            DeliveryFormTest.answerAll(answer);
+            awb.setText("50010009");
+            TestServer.waitFor(() -> label(activity, R.id.txtConsignor).equals("Consignor : "));
+            assertDetails(activity, "Consignor : ", "Consignee : ", "Qty : ", "Charge Weight : ", "Payment Type : ", "Amount : ");
+        }
+        activity.findViewById(R.id.btnUpdate).performClick();
+        assertEquals("Please enter a valid Awb No.", ShadowToast.getTextOfLatestToast());
     }
 
     /** Scan opens the capture screen; the code it returns fills the AWB field and fetches its details. */

@@ -100,6 +100,9 @@ public class EntryFormTest {
         DeliveryFormTest.login();
         DeliveryFormTest.installApp(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
         form.findViewById(R.id.btnEnImage).performClick();
+        DeliveryFormTest.answerCamera(form, 0, 0);
+        assertEquals("Please capture image again.", ShadowToast.getTextOfLatestToast());
+        form.findViewById(R.id.btnEnImage).performClick();
         DeliveryFormTest.answerCamera(form, 160, 120);
         ((EditText) form.findViewById(R.id.txtEnRcPhone)).setText("9822000001");
 

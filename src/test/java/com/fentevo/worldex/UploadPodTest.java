@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -128,6 +130,36 @@ public class UploadPodTest {
         DeliveryFormTest.idle();
         assertEquals("59999999", awb(activity).getText().toString());
         assertNotNull(image(activity).getDrawable());
+    }
+
+    /** A photo taken while the screen was recreated is still read; an empty one asks for another. */
+    @Test
+    public void photoSurvivesRecreationAndAnEmptyOneIsRefused() throws Exception {
+        DeliveryFormTest.installApp(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+        ActivityController<UploadPODActivity> screen = Robolectric.buildActivity(UploadPODActivity.class).setup();
+        screen.get().findViewById(R.id.btnTakePicture).performClick();
+        DeliveryFormTest.answerCamera(screen.get(), 0, 0);
+        assertEquals("Please capture image again.", ShadowToast.getTextOfLatestToast());
+
+        screen.get().findViewById(R.id.btnTakePicture).performClick();
+        DeliveryFormTest.answerCamera(screen.recreate().get(), 160, 120);
+        assertEquals(20, ((BitmapDrawable) image(screen.get()).getDrawable()).getBitmap().getWidth());
+    }
+
+    /** An upload the server answers with an error, or one the network fails, is told to the user. */
+    @Test
+    public void failedUploadIsTold() throws Exception {
+        DeliveryFormTest.installApp(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+        UploadPODActivity activity = Robolectric.setupActivity(UploadPODActivity.class);
+        awb(activity).setText("50010002");
+        activity.findViewById(R.id.btnTakePicture).performClick();
+        DeliveryFormTest.answerCamera(activity, 160, 120);
+        DeliveryFormTest.answerAll("[{\"Error\":\"Invalid DeviceToken\"}]");
+        assertEquals("Invalid DeviceToken", shadowOf(DeliveryFormTest.save(activity)).getMessage().toString());
+
+        DeliveryFormTest.answerAll(null);
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        TestServer.waitFor(() -> "Please try again.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Without storage permission the gallery waits for it: a grant opens it, a final refusal offers the settings. */

@@ -53,7 +53,7 @@ import com.fentevo.worldex.broadCast.LocationServicesReceiver;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -293,7 +293,10 @@ public class DeliveryFormActivity extends AppCompatActivity implements View.OnCl
             // Delivered and non-delivered saves use different validators. Either one, when it
             // passes, posts through updatePOD.
             case R.id.action_save:
-                if (spnEnDeStatus.getSelectedItem().toString().trim().equalsIgnoreCase("Delivered")) {
+                // With no statuses in the local table the spinner has no adapter and no selection.
+                if (spnEnDeStatus.getSelectedItem() == null) {
+                    Toast.makeText(DeliveryFormActivity.this, "Please select delivery status.", Toast.LENGTH_SHORT).show();
+                } else if (spnEnDeStatus.getSelectedItem().toString().trim().equalsIgnoreCase("Delivered")) {
                     if (validateDeliveredForm()) {
                         updatePOD();
                     }
@@ -359,15 +362,22 @@ public class DeliveryFormActivity extends AppCompatActivity implements View.OnCl
 
                     try {
                         // fails with FileNotFoundException when the captured file is missing
-                        new FileInputStream(selectedImage.getPath());
+                        new FileInputStream(selectedImage.getPath()).close();
                         bitmapPhoto = BitmapFactoryClass.decodeSampledBitmapFromResourceRotated(selectedImage.getPath(), BitmapFactoryClass.REQUIRE_WIDTH, BitmapFactoryClass.REQUIRE_HEIGHT);
+                        // an empty or broken file decodes to no bitmap
+                        if (bitmapPhoto == null) {
+                            imgEnPhoto.setImageBitmap(null);
+                            Toast.makeText(DeliveryFormActivity.this, "Please capture image again.", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         picturePath = selectedImage.getPath();
                         imageNaam = selectedImage.getLastPathSegment();
                         bitmapBase64 = BitmapFactoryClass.ByteToBase64StringConversion(BitmapFactoryClass.decodeSampledBitmapFromResourceForUploadRotated(picturePath));
 
                         imgEnPhoto.setImageBitmap(bitmapPhoto);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(DeliveryFormActivity.this, "Please capture image again.", Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
@@ -522,6 +532,7 @@ public class DeliveryFormActivity extends AppCompatActivity implements View.OnCl
                             // "Error" or "Status" and "Result".
                             if (array.getJSONObject(0).has("Error")) {
                                 hideDialog();
+                                new AlertDialogManager(DeliveryFormActivity.this).showDialog("STATUS", array.getJSONObject(0).getString("Error"), false, null, null);
                             } else {
                                 JSONObject jsonObj = array.getJSONObject(0);
                                 // Status "1" means the update was accepted. Only then is the form
@@ -546,6 +557,7 @@ public class DeliveryFormActivity extends AppCompatActivity implements View.OnCl
                         } catch (JSONException e) {
                             hideDialog();
                             e.printStackTrace();
+                            Toast.makeText(DeliveryFormActivity.this, "Please try again.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -554,6 +566,7 @@ public class DeliveryFormActivity extends AppCompatActivity implements View.OnCl
                 public void onErrorResponse(VolleyError error) {
                     hideDialog();
                     error.printStackTrace();
+                    Toast.makeText(DeliveryFormActivity.this, "Please try again.", Toast.LENGTH_SHORT).show();
                 }
             }) {
                 @Override

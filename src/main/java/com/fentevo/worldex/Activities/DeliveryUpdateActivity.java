@@ -195,16 +195,16 @@ public class DeliveryUpdateActivity extends AppCompatActivity implements View.On
                             if (response != null && !response.isEmpty()) {
                                 try {
                                     JSONArray jsonArray = new JSONArray(response);
-                                    // An empty array throws here and is caught below, leaving the
-                                    // fields as they were. An "Error" key on the first object also
-                                    // leaves them unchanged.
+                                    // An empty array throws here and is caught below. The catch and
+                                    // an "Error" key on the first object reset the fields as an
+                                    // empty body does, so no earlier number's details stay.
                                     if (!jsonArray.getJSONObject(0).has("Error")) {
                                         // When there are several objects, each one overwrites the
                                         // fields in turn, so the last one is what is shown.
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                                             // A missing key throws before any field of this object
-                                            // is set, so a partial record changes nothing.
+                                            // is set, and the catch resets them all.
                                             String consignor = jsonObject.getString("Consignor");
                                             String consignee = jsonObject.getString("Consignee");
                                             String quantity = jsonObject.getString("Qty");
@@ -220,9 +220,12 @@ public class DeliveryUpdateActivity extends AppCompatActivity implements View.On
                                             txtAmount.setText("Amount : " + amount);
 
                                         }
+                                    } else {
+                                        onResponse(null);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    onResponse(null);
                                 }
                             } else {
                                 txtConsignor.setText("Consignor : ");
@@ -250,6 +253,9 @@ public class DeliveryUpdateActivity extends AppCompatActivity implements View.On
                     return headers;
                 }
             };
+            // An earlier number's answer still on its way is dropped, so it cannot overwrite this
+            // one's.
+            ApplicationClass.getInstance().cancelPendingRequests(TAG);
             ApplicationClass.getInstance().addToRequestQueue(stringRequest, TAG);
         }
     }

@@ -66,7 +66,7 @@ import com.fentevo.worldex.R;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -882,13 +882,20 @@ public class EntryFormActivity extends AppCompatActivity implements View.OnClick
                     Uri UriImage = Uri.fromFile(new File(new ImageCaptureClass().getOutputMediaFile(MEDIA_TYPE_IMAGE).getParentFile(), uriFile.getLastPathSegment()));
 
                     try {
-                        // The stream is opened only so that a missing file throws
+                        // The stream is opened (and closed) only so that a missing file throws
                         // FileNotFoundException. That skips decoding and leaves the previous photo
                         // in place.
                         FileInputStream fis = new FileInputStream(UriImage.getPath());
+                        fis.close();
                         // This smaller rotated bitmap is the one shown and later encoded for save
                         // and upload.
                         bitmapPhoto = BitmapFactoryClass.decodeSampledBitmapFromResourceRotated(UriImage.getPath(), BitmapFactoryClass.REQUIRE_WIDTH, BitmapFactoryClass.REQUIRE_HEIGHT);
+                        // An empty or broken file decodes to no bitmap.
+                        if (bitmapPhoto == null) {
+                            imgPhoto.setImageBitmap(null);
+                            Toast.makeText(EntryFormActivity.this, "Please capture image again.", Toast.LENGTH_SHORT).show();
+                            break;
+                        }
                         picturePath = UriImage.getPath();
 
                         imageNaam = UriImage.getLastPathSegment();
@@ -898,8 +905,9 @@ public class EntryFormActivity extends AppCompatActivity implements View.OnClick
                         Bitmap bm = BitmapFactoryClass.decodeSampledBitmapFromResourceForUploadRotated(picturePath);
                         bitmapBase64 = BitmapFactoryClass.ByteToBase64StringConversion(bm);
                         imgPhoto.setImageBitmap(bitmapPhoto);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(EntryFormActivity.this, "Please capture image again.", Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -160,6 +160,24 @@ public class UploadPODActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera app can outlive this activity. The photo's file is kept so that the result
+        // can still be read when the activity comes back.
+        if (photofile != null) {
+            outState.putString("photofile", photofile.getPath());
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        if (savedInstanceState.containsKey("photofile")) {
+            photofile = new File(savedInstanceState.getString("photofile"));
+        }
+    }
+
     @OnShowRationale({android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void showRationaleForCamera(final PermissionRequest request) {
         // A duration of 1 is Toast.LENGTH_LONG.
@@ -301,14 +319,15 @@ public class UploadPODActivity extends AppCompatActivity {
             StringRequest postreq = new StringRequest(Request.Method.POST, ApplicationUrls.PostPODImage, new com.android.volley.Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    hideDialog();
                     if (response != null && !response.isEmpty()) {
-                        hideDialog();
                         try {
                             JSONArray jsonarray = new JSONArray(response);
                             // The reply is a JSON array whose first object holds either "Error" or
                             // "Status" and "Result". A Status of "1" counts as success.
                             if (jsonarray.getJSONObject(0).has("Error")) {
                                 hideDialog();
+                                new AlertDialogManager(UploadPODActivity.this).showDialog("STATUS", jsonarray.getJSONObject(0).getString("Error"), false, null, null);
                             } else {
                                 JSONObject js = jsonarray.getJSONObject(0);
                                 if (js.getString("Status").equalsIgnoreCase("1")) {
@@ -330,6 +349,7 @@ public class UploadPODActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             hideDialog();
                             e.printStackTrace();
+                            Toast.makeText(UploadPODActivity.this, "Please try again.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -338,6 +358,7 @@ public class UploadPODActivity extends AppCompatActivity {
                 public void onErrorResponse(VolleyError error) {
                     hideDialog();
                     error.printStackTrace();
+                    Toast.makeText(UploadPODActivity.this, "Please try again.", Toast.LENGTH_SHORT).show();
                 }
             }) {
                 @Override
@@ -409,8 +430,9 @@ public class UploadPODActivity extends AppCompatActivity {
                 bitmap = BitmapFactory.decodeFile(picturePath);
                 im.setImageBitmap(bitmap);
                 base64 = BitmapToBase64StringConvertion(bitmap);
-            } catch (Exception e) {
+            } catch (Exception | OutOfMemoryError e) {
                 String ex = e.getMessage();
+                Toast.makeText(this, "Please Take Photo .", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -422,6 +444,11 @@ public class UploadPODActivity extends AppCompatActivity {
         options.inSampleSize = 8;
         bitmap = BitmapFactory.decodeFile(photofile.getPath(), options);
         im.setImageBitmap(bitmap);
+        // The camera app may report success without writing a readable photo.
+        if (bitmap == null) {
+            Toast.makeText(this, "Please capture image again.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         base64 = BitmapToBase64StringConvertion(bitmap);
     }
 
