@@ -268,8 +268,8 @@ public class DeliveryFormActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
         if (locationServicesReceiver != null) {
             registerReceiver(locationServicesReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
         }

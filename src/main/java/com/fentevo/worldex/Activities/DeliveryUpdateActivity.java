@@ -79,8 +79,8 @@ public class DeliveryUpdateActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
         if (locationServicesReceiver != null) {
             registerReceiver(locationServicesReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
         }
