@@ -515,8 +515,8 @@ public class DeliveryFormActivity extends AppCompatActivity implements View.OnCl
             final String s = image;
             final String s1 = signature;
             //get latitude and longitude
-            final String latitiude = googleGps.getLat();
-            final String longtitude = googleGps.getLng();
+            final String latitude = googleGps.getLat();
+            final String longitude = googleGps.getLng();
             StringRequest request = new StringRequest(Request.Method.POST, ApplicationUrls.POST_UPDATE_POD, new Response.Listener<String>() {
 
                 @Override
@@ -584,8 +584,8 @@ public class DeliveryFormActivity extends AppCompatActivity implements View.OnCl
                     params.put("CreatedBy", SharedPreferenceManager.getECode(DeliveryFormActivity.this));
                     params.put("PodImage", s);
                     params.put("Signature", s1);
-                    params.put("Latitude", latitiude);
-                    params.put("Longitude", longtitude);
+                    params.put("Latitude", latitude);
+                    params.put("Longitude", longitude);
                     return params;
                 }
             };

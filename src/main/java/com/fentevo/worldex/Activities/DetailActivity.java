@@ -32,7 +32,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
     TextView AwBno, Runsheetno, Consignee, ConsigneeAddress, Phone, Amount;
 
-    String AWBNO, RUNSHEETNO, CONSIGNEE, CONSINEEADDRESS, PHONE, AMOUNT, runsheetno;
+    String AWBNO, RUNSHEETNO, CONSIGNEE, CONSIGNEEADDRESS, PHONE, AMOUNT, runsheetno;
 
     Button EntryFormButton;
 
@@ -59,7 +59,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
             AWBNO = getIntent().getStringExtra("keyAwbno");
             RUNSHEETNO = getIntent().getStringExtra("keyPaymentType");
             CONSIGNEE = getIntent().getStringExtra("keyConsignee");
-            CONSINEEADDRESS = getIntent().getStringExtra("keyaddress");
+            CONSIGNEEADDRESS = getIntent().getStringExtra("keyaddress");
             PHONE = getIntent().getStringExtra("keyphone");
             AMOUNT = getIntent().getStringExtra("keyAmount");
             runsheetno = getIntent().getStringExtra("keyRunsheetNo");
@@ -78,7 +78,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         AwBno.setText("Awbno : " + AWBNO);
         Runsheetno.setText("Payment Type : " + RUNSHEETNO);
         Consignee.setText("Consignee : " + CONSIGNEE);
-        ConsigneeAddress.setText("Address : " + (CONSINEEADDRESS.equalsIgnoreCase("null") ? "" : CONSINEEADDRESS));
+        ConsigneeAddress.setText("Address : " + (CONSIGNEEADDRESS.equalsIgnoreCase("null") ? "" : CONSIGNEEADDRESS));
         Phone.setText("Phone : " + PHONE);
         Amount.setText("Amount : " + AMOUNT);
 

@@ -265,7 +265,7 @@ public class EntryFormActivity extends AppCompatActivity implements View.OnClick
         relationList = dbselect.getRcRelationList();
 
         //Get remarks list
-        remarksList = dbselect.getRcREmarksList();
+        remarksList = dbselect.getRcRemarksList();
 
         //Get paymentModelist
         paymentModeList = dbselect.getPaymentTypeList();
@@ -681,7 +681,7 @@ public class EntryFormActivity extends AppCompatActivity implements View.OnClick
         final String signatureImage = Signature;
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
-                ApplicationUrls.POST_PACKET_UPDAT_EENTRY_FORMPOD,
+                ApplicationUrls.POST_PACKET_UPDATE_ENTRY_FORM_POD,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

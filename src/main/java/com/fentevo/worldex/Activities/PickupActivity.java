@@ -417,12 +417,12 @@ public class PickupActivity extends AppCompatActivity implements View.OnClickLis
         // 1001" sends CName "ABC" and CCode "1001". validateForm has rejected text with no colon.
         final String ClientCode = Client.split(":")[1].trim();
         final String ClientName = Client.split(":")[0].trim();
-        final String picupreqno = txtPickupRequest.getText().toString().trim();
+        final String pickupreqno = txtPickupRequest.getText().toString().trim();
         final String PickupRequest;
-        if (picupreqno.equalsIgnoreCase("")) {
+        if (pickupreqno.equalsIgnoreCase("")) {
             PickupRequest = "";
         } else {
-            PickupRequest = picupreqno;
+            PickupRequest = pickupreqno;
         }
 
         // Origin and destination send only the code after the colon. "Pune : PNQ" sends "PNQ".

@@ -182,7 +182,7 @@ public class SplashScreenActivity extends AppCompatActivity {
      * again.
      */
     @OnPermissionDenied({Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION})
-    void locationPermissionDeined() {
+    void locationPermissionDenied() {
         Toast.makeText(SplashScreenActivity.this, "Location permission denied.", Toast.LENGTH_SHORT).show();
         finish();
     }
@@ -469,7 +469,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     @Override
                     protected void onPostExecute(Void aVoid) {
                         super.onPostExecute(aVoid);
-                        cehckSharedPreference();
+                        checkSharedPreference();
                     }
                 };
                 myTask.execute();
@@ -504,7 +504,7 @@ public class SplashScreenActivity extends AppCompatActivity {
      * An existing saved preference sends the user to the dashboard, otherwise to login. Either way
      * the splash screen finishes, so Back does not return to it.
      */
-    private void cehckSharedPreference() {
+    private void checkSharedPreference() {
         boolean status = SharedPreferenceManager.getSharedPreferenceExistence(SplashScreenActivity.this);
         if (status) {
             Intent i = new Intent(SplashScreenActivity.this, DashboardActivity.class);

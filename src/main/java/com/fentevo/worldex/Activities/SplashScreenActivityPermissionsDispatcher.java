@@ -49,7 +49,7 @@ final class SplashScreenActivityPermissionsDispatcher {
                     if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_LOCATIONPERMISSION)) {
                         target.locationNeverAskAgain();
                     } else {
-                        target.locationPermissionDeined();
+                        target.locationPermissionDenied();
                     }
                 }
                 break;
@@ -82,7 +82,7 @@ final class SplashScreenActivityPermissionsDispatcher {
         public void cancel() {
             SplashScreenActivity target = this.weakTarget.get();
             if (target != null) {
-                target.locationPermissionDeined();
+                target.locationPermissionDenied();
             }
 
         }

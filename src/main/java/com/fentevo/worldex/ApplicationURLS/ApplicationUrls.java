@@ -23,7 +23,7 @@ public class ApplicationUrls {
      * Differs from POST_UPDATE_POD only in the case of "updatePod". This is the one
      * BackgroundService posts to.
      */
-    public  static  final  String POST_PACKET_UPDAT_EENTRY_FORMPOD=BASE_URL+"/updatePod";
+    public  static  final  String POST_PACKET_UPDATE_ENTRY_FORM_POD=BASE_URL+"/updatePod";
 
     public static  final  String PostPODImage=BASE_URL+"/UpdatePODImage";
 

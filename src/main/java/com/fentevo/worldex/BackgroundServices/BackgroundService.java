@@ -127,7 +127,7 @@ public class BackgroundService extends Service {
             final EntryFormModel info=updateList.get(i);
 
             StringRequest stringRequest=new StringRequest(Request.Method.POST,
-                    ApplicationUrls.POST_PACKET_UPDAT_EENTRY_FORMPOD, new Response.Listener<String>() {
+                    ApplicationUrls.POST_PACKET_UPDATE_ENTRY_FORM_POD, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
 

@@ -731,7 +731,7 @@ public class DatabaseHandlerSelect extends DatabaseHandler {
         return RcRelationList;
 
     }
-    public List<RcRemarks> getRcREmarksList() {
+    public List<RcRemarks> getRcRemarksList() {
         List<RcRemarks> RcRemarksList = new ArrayList<RcRemarks>();
         // PktStatus keeps, with each remark, the packet status it belongs to.
         String Query = "select RcRemarksCode,RcRemarks,PktStatus from RcRemarksMaster";

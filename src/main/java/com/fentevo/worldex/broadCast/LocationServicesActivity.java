@@ -86,7 +86,7 @@ public class LocationServicesActivity extends AppCompatActivity {
     }
 
     @OnPermissionDenied({Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION})
-    void locationPermissionDeined() {
+    void locationPermissionDenied() {
         Toast.makeText(LocationServicesActivity.this, "Location permission denied.", Toast.LENGTH_SHORT).show();
         finish();
     }

@@ -45,7 +45,7 @@ final class LocationServicesActivityPermissionsDispatcher {
           if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_LOCATIONPERMISSION)) {
             target.locationNeverAskAgain();
           } else {
-            target.locationPermissionDeined();
+            target.locationPermissionDenied();
           }
         }
         break;
@@ -76,7 +76,7 @@ final class LocationServicesActivityPermissionsDispatcher {
     public void cancel() {
       LocationServicesActivity target = weakTarget.get();
       if (target == null) return;
-      target.locationPermissionDeined();
+      target.locationPermissionDenied();
     }
   }
 }
