@@ -60,18 +60,18 @@ final class DeliveryFormActivityPermissionsDispatcher {
         private final WeakReference<DeliveryFormActivity> weakTarget;
 
         private DeliveryFormActivityCaptureImagePermissionRequest(DeliveryFormActivity target) {
-            this.weakTarget = new WeakReference(target);
+            this.weakTarget = new WeakReference<>(target);
         }
 
         public void proceed() {
-            DeliveryFormActivity target = (DeliveryFormActivity) this.weakTarget.get();
+            DeliveryFormActivity target = this.weakTarget.get();
             if (target != null) {
                 ActivityCompat.requestPermissions(target, PERMISSION_CAPTUREIMAGE, REQUEST_CAPTUREIMAGE);
             }
         }
 
         public void cancel() {
-            DeliveryFormActivity target = (DeliveryFormActivity) this.weakTarget.get();
+            DeliveryFormActivity target = this.weakTarget.get();
             if (target != null) {
                 target.showDeniedForCamera();
             }

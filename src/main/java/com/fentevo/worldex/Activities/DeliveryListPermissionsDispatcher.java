@@ -60,18 +60,18 @@ final class DeliveryListPermissionsDispatcher {
         private final WeakReference<DeliveryList> weakTarget;
 
         private DeliveryListCheckGPSPermissionRequest(DeliveryList target) {
-            this.weakTarget = new WeakReference(target);
+            this.weakTarget = new WeakReference<>(target);
         }
 
         public void proceed() {
-            DeliveryList target = (DeliveryList) this.weakTarget.get();
+            DeliveryList target = this.weakTarget.get();
             if (target != null) {
                 ActivityCompat.requestPermissions(target, PERMISSION_CHECKGPS, REQUEST_CHECKGPS);
             }
         }
 
         public void cancel() {
-            DeliveryList target = (DeliveryList) this.weakTarget.get();
+            DeliveryList target = this.weakTarget.get();
             if (target != null) {
                 target.callPhoneOnPermissionDenied();
             }

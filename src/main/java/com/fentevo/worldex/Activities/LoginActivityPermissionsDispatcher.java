@@ -49,12 +49,12 @@ final class LoginActivityPermissionsDispatcher {
         private final WeakReference<LoginActivity> weakTarget;
 
         private LoginActivityGetCredentialsOnBehalfOfIMEINoPermissionRequest(LoginActivity target) {
-            this.weakTarget = new WeakReference(target);
+            this.weakTarget = new WeakReference<>(target);
         }
 
         @Override
         public void proceed() {
-            LoginActivity target = (LoginActivity) this.weakTarget.get();
+            LoginActivity target = this.weakTarget.get();
             if (target != null) {
                 ActivityCompat.requestPermissions(target, LoginActivityPermissionsDispatcher.PERMISSION_GETCREDENTIALSONBEHALFOFIMEINO, REQUEST_GETCREDENTIALSONBEHALFOFIMEINO);
             }
@@ -63,7 +63,7 @@ final class LoginActivityPermissionsDispatcher {
 
         @Override
         public void cancel() {
-            LoginActivity target = (LoginActivity) this.weakTarget.get();
+            LoginActivity target = this.weakTarget.get();
             if (target != null) {
                 target.callPhoneOnPermissionDenied();
             }

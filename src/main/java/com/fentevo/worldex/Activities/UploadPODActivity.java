@@ -180,8 +180,7 @@ public class UploadPODActivity extends AppCompatActivity {
 
     @OnShowRationale({android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void showRationaleForCamera(final PermissionRequest request) {
-        // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this, "Camera Permission Required.", 1).show();
+        Toast.makeText(this, "Camera Permission Required.", Toast.LENGTH_LONG).show();
         alertDialog.showDialog("App Permission", "Camera Permission Required.", true, new ICustomClickListener() {
             @Override
             public void onClick() {
@@ -197,7 +196,7 @@ public class UploadPODActivity extends AppCompatActivity {
 
     @OnPermissionDenied({android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void showDeniedForCamera() {
-        Toast.makeText(this, "Camera Permission Denied.", 1).show();
+        Toast.makeText(this, "Camera Permission Denied.", Toast.LENGTH_LONG).show();
     }
 
 
@@ -260,7 +259,7 @@ public class UploadPODActivity extends AppCompatActivity {
 
     @OnShowRationale(android.Manifest.permission.READ_EXTERNAL_STORAGE)
     void showRationaleForBrowsePic(final PermissionRequest request) {
-        Toast.makeText(this, "Camera Permission Required.", 1).show();
+        Toast.makeText(this, "Camera Permission Required.", Toast.LENGTH_LONG).show();
         alertDialog.showDialog("App Permission", "  Phone permission is required for getting Phone!", true, new ICustomClickListener() {
             @Override
             public void onClick() {
@@ -276,7 +275,7 @@ public class UploadPODActivity extends AppCompatActivity {
 
     @OnPermissionDenied(android.Manifest.permission.READ_EXTERNAL_STORAGE)
     void showDeniedForBrowsePic() {
-        Toast.makeText(this, "Camera and write Permission Denied.", 1).show();
+        Toast.makeText(this, "Camera and write Permission Denied.", Toast.LENGTH_LONG).show();
     }
 
 
@@ -313,7 +312,7 @@ public class UploadPODActivity extends AppCompatActivity {
 
     public void UploadPOD() {
         if (!cd.isConnectingToInternet()) {
-            Toast.makeText(this, "Please enable internet and try again.", 1).show();
+            Toast.makeText(this, "Please enable internet and try again.", Toast.LENGTH_LONG).show();
         } else {
             showPDialog();
             StringRequest postreq = new StringRequest(Request.Method.POST, ApplicationUrls.PostPODImage, new com.android.volley.Response.Listener<String>() {

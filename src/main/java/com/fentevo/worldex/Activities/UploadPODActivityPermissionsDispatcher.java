@@ -108,11 +108,11 @@ final class UploadPODActivityPermissionsDispatcher {
         private final WeakReference<UploadPODActivity> weakTarget;
 
         private UploadPODActivityCaptureimagePermissionRequest(UploadPODActivity target) {
-            this.weakTarget = new WeakReference(target);
+            this.weakTarget = new WeakReference<>(target);
         }
 
         public void proceed() {
-            UploadPODActivity target = (UploadPODActivity) this.weakTarget.get();
+            UploadPODActivity target = this.weakTarget.get();
             if (target != null) {
                 ActivityCompat.requestPermissions(target, PERMISSION_CAPTUREIMAGE, REQUEST_CAPTUREIMAGE);
             }
@@ -120,7 +120,7 @@ final class UploadPODActivityPermissionsDispatcher {
         }
 
         public void cancel() {
-            UploadPODActivity target = (UploadPODActivity) this.weakTarget.get();
+            UploadPODActivity target = this.weakTarget.get();
             if (target != null) {
 
                 target.showDeniedForCamera();
@@ -134,12 +134,12 @@ final class UploadPODActivityPermissionsDispatcher {
         private final int requestCode;
 
         private UploadPODActivityBrowsePicFromGalleryPermissionRequest(UploadPODActivity target, int requestCode) {
-            this.weakTarget = new WeakReference(target);
+            this.weakTarget = new WeakReference<>(target);
             this.requestCode = requestCode;
         }
 
         public void proceed() {
-            UploadPODActivity target = (UploadPODActivity) this.weakTarget.get();
+            UploadPODActivity target = this.weakTarget.get();
             if (target != null) {
                 ActivityCompat.requestPermissions(target, PERMISSION_BROWSEPICFROMGALLERY, REQUEST_BROWSEPICFROMGALLERY);
             }
@@ -147,7 +147,7 @@ final class UploadPODActivityPermissionsDispatcher {
         }
 
         public void cancel() {
-            UploadPODActivity target = (UploadPODActivity) this.weakTarget.get();
+            UploadPODActivity target = this.weakTarget.get();
             if (target != null) {
                 target.showDeniedForBrowsePic();
             }
@@ -155,7 +155,7 @@ final class UploadPODActivityPermissionsDispatcher {
         }
 
         public void grant() {
-            UploadPODActivity target = (UploadPODActivity) this.weakTarget.get();
+            UploadPODActivity target = this.weakTarget.get();
             if (target != null) {
                 target.browsePicFromGallery(this.requestCode);
             }
