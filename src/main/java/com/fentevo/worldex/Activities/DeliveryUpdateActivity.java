@@ -50,7 +50,7 @@ public class DeliveryUpdateActivity extends AppCompatActivity implements View.On
      * Must equal the request code IntentIntegrator starts the scan with, because scan results are
      * matched on it in onActivityResult.
      */
-    private static final int BAR_SCANNER_CODE = 49374;
+    private static final int BAR_SCANNER_CODE = IntentIntegrator.REQUEST_CODE;
     LocationServicesReceiver locationServicesReceiver;
     IntentFilter intentFilter;
 

@@ -51,7 +51,7 @@ public class PickupActivity extends AppCompatActivity implements View.OnClickLis
      * Must equal the request code IntentIntegrator starts its scan with, or scan results never
      * reach the BAR_SCANNER_CODE case in onActivityResult.
      */
-    private static final int BAR_SCANNER_CODE = 49374;
+    private static final int BAR_SCANNER_CODE = IntentIntegrator.REQUEST_CODE;
     private static final int CLIENT_REQUEST_CODE = 1;
     private static final int ORIGIN_REQUEST_CODE = 2;
     private static final int DESTINATION_REQUEST_CODE = 3;
