@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 (dashboard), 4 (logout) and 5 (refresh masters). */
+/** The dashboard, logout and the refresh of the masters. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the location prompt. */
+/** The location prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationPromptTest {
 

@@ -200,7 +200,7 @@ public class PickupBookingTest {
         assertEquals("Pickup Req No : PR2002", text(cards.getChildAt(0), R.id.txtPickupReqNo));
     }
 
-    // ---- helpers shared by this tests ----
+    // ---- helpers shared by these tests ----
 
     /** A fresh server, and the login as LoginActivity leaves it: LoginDetail row, LoginCredentials, the phone's IMEI. */
     static CourierServer loggedIn(String eCode) {

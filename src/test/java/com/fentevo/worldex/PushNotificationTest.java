@@ -26,7 +26,7 @@ import static com.fentevo.worldex.StartupLoginTest.loggedIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: a push message becomes a notification whose tap opens a screen that reports the request id. */
+/** A push message becomes a notification whose tap opens a screen that reports the request id. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 

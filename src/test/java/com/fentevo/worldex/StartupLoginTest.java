@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 (start-up), 2 (login) and 22 (seed masters), and the rules they rest on. */
+/** Start-up, login and the seeding of the masters, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupLoginTest {
 
@@ -57,7 +57,7 @@ public class StartupLoginTest {
     static final String[] PHONE = {Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE};
     static final String IMEI_WX101 = "356938035643809";
 
-    // ---- helpers shared by this tests ----
+    // ---- helpers shared by these tests ----
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -144,7 +144,7 @@ public class StartupLoginTest {
         return login;
     }
 
-    // ---- job 1: start-up ----
+    // ---- start-up ----
 
     @Test
     public void startupAsksLocationSeedsMastersPrunesOldDeliveriesAndOpensLogin() {
@@ -256,7 +256,7 @@ public class StartupLoginTest {
         assertEquals(3, rows("ClientMaster"));
     }
 
-    // ---- job 2: login ----
+    // ---- login ----
 
     @Test
     public void loginSavesUserOpensDashboardAndNextStartSkipsLogin() {
@@ -330,7 +330,7 @@ public class StartupLoginTest {
         assertFalse(login.isFinishing());
     }
 
-    // ---- job 22: seed masters ----
+    // ---- seed masters ----
 
     @Test
     public void fillRecordsSeedsEmptyMasterTables() {
